@@ -681,9 +681,9 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 							// Email files go to TMP_DIR, which clearTmp empties on destroy. Plain
 							// saves go to ROOT_DIR and are kept.
 							if(shareBy == SHARE_BY_EMAIL)
-								saveFile(TMP_DIR, getAvailableName(TMP_DIR));
+								saveFile(TMP_DIR, fileNameEdit.getText().toString());
 							else
-								saveFile(ROOT_DIR, getAvailableName(ROOT_DIR));
+								saveFile(ROOT_DIR, fileNameEdit.getText().toString());
 						}
         	        })
         	        .setNegativeButton("取消", null)
