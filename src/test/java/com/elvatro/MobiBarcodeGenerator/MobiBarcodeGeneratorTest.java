@@ -51,8 +51,8 @@ public class MobiBarcodeGeneratorTest {
 
 	@Test
 	public void logoIsDrawnOverTheCentreAndTheCodeStillReads() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(start()).edit().putString("image_path", logoFile()).commit();
 		MobiBarcodeGenerator activity = start();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("image_path", logoFile()).commit();
 		generate(activity, "with a logo");
 		assertEquals(LOGO_COLOR, centre(shownCode(activity)));
 		assertArrayEquals(new String[] {"with a logo", "H"}, decode(shownCode(activity)));
