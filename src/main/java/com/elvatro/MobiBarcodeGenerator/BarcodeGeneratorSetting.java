@@ -251,9 +251,20 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			imagPath = cursor.getString(columnIndex);
+			// No cursor, no row or no path keeps the image chosen before.
+			if(cursor == null){
+				return;
+			}
+			String pickedPath = null;
+			if(cursor.moveToFirst()){
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				pickedPath = cursor.getString(columnIndex);
+			}
+			cursor.close();
+			if(pickedPath == null){
+				return;
+			}
+			imagPath = pickedPath;
 			String shownPath = imagPath;
 			if(imagPath.startsWith("/mnt")){
 				shownPath = imagPath.substring(4);
@@ -264,7 +275,6 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 			imageSetting.setSummary(shownPath);
 			onContentChanged();
 			setImagePath(imagPath);
-			cursor.close();
 		}
 	}
 }

@@ -181,11 +181,12 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
     	int IntQRCodeSize;
         
     	// Large is the default. An empty or non-numeric size string makes parseInt throw, so the
-    	// large size stays. APIType is parsed in the same try, so a bad size string also leaves
-    	// APIType at its previous value.
+    	// large size stays.
     	IntQRCodeSize = QRCODE_SIZE_L;
 		try {
 			IntQRCodeSize = Integer.parseInt(qrcodesize);
+		} catch(Exception e) {}
+		try {
 		    APIType = Integer.parseInt(APITypeStr);
 		} catch(Exception e) {}
 		
@@ -430,8 +431,8 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 		Log.i(t, "---"+src+" encoding to "+charSet);
 		String str = null;
 		if (src != null){
-			byte[] sbyte = src.getBytes();
 			try {
+				byte[] sbyte = src.getBytes(charSet);
 				str = new String(sbyte, charSet);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -766,7 +767,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
     	if (mSaveToDiskTask != null){
-    		if(mSaveToDiskTask.getStatus() == AsyncTask.Status.FINISHED) {
+    		if(mSaveToDiskTask.getStatus() != AsyncTask.Status.FINISHED) {
     			mSaveToDiskTask.cancel(false);
     		}
     		// Detaching the listener stops the task from calling back into a destroyed activity.

@@ -96,11 +96,9 @@ public class SaveToDiskTask extends AsyncTask<String, Integer, Integer>{
 
 		// Empty data writes no file and reports failure.
 		if (imageData.length > 0) {
-			try {
-				FileOutputStream fout  = new FileOutputStream(file);
+			try (FileOutputStream fout  = new FileOutputStream(file)) {
 				fout.write(imageData);
 				fout.flush();
-				fout.close();
 				isSucceed = true;
 			} catch (IOException e) {
 				Log.e(TAG, "Error writing file");

@@ -19,8 +19,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.MediaStore;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeGeneratorSettingTest {
 
-	/** Stands in for the gallery, another program: answers the DATA column of the picked image. */
+	/** Stands in for the gallery, another program: answers the DATA column of the picked image in so many rows, or no cursor below 0. */
 	public static class Gallery extends ContentProvider {
 		static String path;
+		static int rows = 1;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (rows < 0) {
+				return null;
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {path});
+			for (int row = 0; row < rows; row++) {
+				cursor.addRow(new Object[] {path});
+			}
 			return cursor;
 		}
 
@@ -112,9 +116,9 @@ public class BarcodeGeneratorSettingTest {
 	public void charsetIsUsedForTheNextCode() throws Exception {
 		choose(R.string.charSet_preference, 1);
 		MobiBarcodeGenerator activity = start();
-		generate(activity, "二维码");
-		// The code carries the text's UTF-8 bytes, each one as an ISO-8859-1 character.
-		assertEquals(new String("二维码".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1), decode(shownCode(activity))[0]);
+		generate(activity, "café 二维码");
+		// Latin-1 keeps é and has no Chinese characters.
+		assertEquals("café ???", decode(shownCode(activity))[0]);
 	}
 
 	@Test
@@ -145,6 +149,7 @@ public class BarcodeGeneratorSettingTest {
 	@Test
 	public void logoPickedInTheGalleryIsStoredShownAndDrawn() throws Exception {
 		Gallery.path = logoFile();
+		Gallery.rows = 1;
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		PreferenceActivity settings = open();
 		Preference choice = click(settings, R.string.choice_image_preference);
@@ -158,6 +163,22 @@ public class BarcodeGeneratorSettingTest {
 		MobiBarcodeGenerator activity = start();
 		generate(activity, "picked logo");
 		assertEquals(LOGO_COLOR, centre(shownCode(activity)));
+	}
+
+	@Test
+	public void pickWithoutAPathKeepsTheChosenImage() {
+		prefs().edit().putString("image_path", "/sdcard/logo.png").commit();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		PreferenceActivity settings = open();
+		Gallery.path = null;
+		// No cursor, no row, then a row without a path.
+		for (Gallery.rows = -1; Gallery.rows <= 1; Gallery.rows++) {
+			click(settings, R.string.choice_image_preference);
+			Intent pick = shadowOf(settings).getNextStartedActivity();
+			shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/2")));
+			assertEquals("/sdcard/logo.png", prefs().getString("image_path", null));
+			assertEquals("/sdcard/logo.png", summary(settings, R.string.choice_image_preference));
+		}
 	}
 
 	@Test
