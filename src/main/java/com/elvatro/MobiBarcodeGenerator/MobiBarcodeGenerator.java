@@ -337,10 +337,10 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Returns BITMAP_NULL for an unrecognised APIType (re starts at 0) and for any IOException.
+	 * Returns BITMAP_NULL for an unrecognised APIType and for any IOException.
 	 */
 	private int GetBitmapForPic(String picUrl) {
-		int re = 0;
+		int re = BITMAP_NULL;
 		try {
 			switch (APIType) {
 			case API_TYPE_ZXING:
@@ -554,7 +554,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 		ProgressDialog progressDialog;
 		@Override
 		protected Integer doInBackground(String... urls) {
-			int result = 0;
+			int result = BITMAP_NULL;
 			Log.i(t, "---UpdateQRCode---donInBackground");
 			// Generation and logo or GIF editing run here, off the UI thread. The views are
 			// updated only in onPostExecute, on the UI thread.
@@ -587,8 +587,8 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 		Log.i(t, "SavingComplete triggered!");
 		dismissDialog(SAVING_DIALOG);
 		Log.i(t, "Saving Progress Dialog Dimissed!");
-		// A status of 500 is treated as success, and any other value as failure.
-		if (saveStatus == 500){
+		// SAVED is treated as success, and any other status as failure.
+		if (saveStatus == SaveToDiskTask.SAVED){
 			switch(shareBy) {
 			case SHARE_BY_NONE:
 				Toast.makeText(this, "文件已保存到：\n"+filePath, Toast.LENGTH_LONG).show();
