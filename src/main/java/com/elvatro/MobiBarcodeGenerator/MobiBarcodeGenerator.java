@@ -56,7 +56,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 	
 	public static final boolean isRelease = false;
 	
-	private static final String t = "MobiBarcodeGenerator";	
+	private static final String TAG = "MobiBarcodeGenerator";	
 	
 	public static String ROOT_DIR = "/sdcard/sampleco";
 	
@@ -269,7 +269,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 			mSaveToDiskTask.setImageViewToSave(mImageFormat, qRCodeBitmap);
 		}
 		mSaveToDiskTask.execute(dir, fileName);
-		Log.i(t, "---saveFile---Format: "+mImageFormat+", Path: "+dir+fileName);
+		Log.i(TAG, "---saveFile---Format: "+mImageFormat+", Path: "+dir+fileName);
 		showDialog(SAVING_DIALOG);
 	}
 	
@@ -339,7 +339,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 	/**
 	 * Returns BITMAP_NULL for an unrecognised APIType and for any IOException.
 	 */
-	private int GetBitmapForPic(String picUrl) {
+	private int getBitmapForPic(String picUrl) {
 		int re = BITMAP_NULL;
 		try {
 			switch (APIType) {
@@ -364,7 +364,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 	 * @throws IOException
 	 */
 	public final int encodeByGoogleAPI(String strUrl) throws IOException {
-		Log.i(t, "---encodeByGoogleAPI---"+"Url: "+strUrl);
+		Log.i(TAG, "---encodeByGoogleAPI---"+"Url: "+strUrl);
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(strUrl);
 		HttpResponse response = httpclient.execute(httpget);
@@ -373,7 +373,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 			InputStream input = entity.getContent();
 			// The response body is buffered in a fixed 1 MiB array (1,048,576 bytes), filled 256
 			// bytes per read. A body larger than that aborts the request and throws, and
-			// GetBitmapForPic turns that into BITMAP_NULL.
+			// getBitmapForPic turns that into BITMAP_NULL.
 			byte[] bitImage = new byte[1024*1024];
 			byte[] data = new byte[256];
 			int totalSize = 0;
@@ -412,7 +412,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 		= new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.ERROR_CORRECTION, mErrorCorrection);
 		hints.put(EncodeHintType.CHARACTER_SET, mCharSet);
-		Log.i(t, "---getImageFromZXing---"+"mCharSet:"+mCharSet);
+		Log.i(TAG, "---getImageFromZXing---"+"mCharSet:"+mCharSet);
 		QRCodeEncoder encode = 
 				new QRCodeEncoder(BarcodeFormat.QR_CODE, sizeX, mCodeColor, hints);
 		try {
@@ -423,12 +423,12 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 			e.printStackTrace();
 			return BITMAP_NULL;
 		}
-		Log.i(t, "---encodeByZXing---"+"Content: "+content);
+		Log.i(TAG, "---encodeByZXing---"+"Content: "+content);
 		return BITMAP_NOT_NULL;
 	}
 	
 	public String encodeStr(String src, String charSet) {
-		Log.i(t, "---"+src+" encoding to "+charSet);
+		Log.i(TAG, "---"+src+" encoding to "+charSet);
 		String str = null;
 		if (src != null){
 			try {
@@ -555,10 +555,10 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 		@Override
 		protected Integer doInBackground(String... urls) {
 			int result = BITMAP_NULL;
-			Log.i(t, "---UpdateQRCode---donInBackground");
+			Log.i(TAG, "---UpdateQRCode---donInBackground");
 			// Generation and logo or GIF editing run here, off the UI thread. The views are
 			// updated only in onPostExecute, on the UI thread.
-			if (GetBitmapForPic(urls[0]) == BITMAP_NOT_NULL) {
+			if (getBitmapForPic(urls[0]) == BITMAP_NOT_NULL) {
 				imageEdit();
 				result = BITMAP_NOT_NULL;
 			}
@@ -572,7 +572,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			Log.i(t, "---UpdateQRCode---onPosExecute");
+			Log.i(TAG, "---UpdateQRCode---onPosExecute");
 			// The shared text follows the input only after a successful generation. A failure
 			// keeps the last good content.
 			mContentStr = result == BITMAP_NOT_NULL ? contentBuf : mContentStr;
@@ -584,9 +584,9 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
 
 	@Override
 	public void savingComplete(int saveStatus, String filePath) {
-		Log.i(t, "SavingComplete triggered!");
+		Log.i(TAG, "SavingComplete triggered!");
 		dismissDialog(SAVING_DIALOG);
-		Log.i(t, "Saving Progress Dialog Dimissed!");
+		Log.i(TAG, "Saving Progress Dialog Dimissed!");
 		// SAVED is treated as success, and any other status as failure.
 		if (saveStatus == SaveToDiskTask.SAVED){
 			switch(shareBy) {
@@ -758,7 +758,7 @@ public class MobiBarcodeGenerator extends Activity implements View.OnClickListen
     		mSaveToDiskTask.setImageSavedListener(this);
     		if (mSaveToDiskTask.getStatus() == AsyncTask.Status.FINISHED){
     			dismissDialog(SAVING_DIALOG);
-    			Log.i(t, "onResume--------Saving Dialog dismissed!");
+    			Log.i(TAG, "onResume--------Saving Dialog dismissed!");
     		}
     	}
     	super.onResume();
