@@ -70,11 +70,11 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 				// Values "0", "1" and "2" map to 120*120, 230*230 and 350*350; any other value
 				// leaves the summary unchanged. initView repeats this mapping, so keep both in
 				// step.
-				if( (((String) newValue)).equals("0") ){
+				if( ((String) newValue).equals("0") ){
 					setSize.setSummary("120*120");	
-				}else if( (((String) newValue)).equals("1") ){
+				}else if( ((String) newValue).equals("1") ){
 					setSize.setSummary("230*230");	
-				}else if( (((String) newValue)).equals("2") ){
+				}else if( ((String) newValue).equals("2") ){
 					setSize.setSummary("350*350");	
 				}
 				// Returning true lets the new value be stored.
@@ -102,9 +102,9 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// "0" is local generation. "1" is the Google Chart API, which needs a network
 					// and draws only black, hence the toast.
-					if( (((String) newValue)).equals("0") ){
+					if( ((String) newValue).equals("0") ){
 						setAPI.setSummary("本地生成");	
-					}else if( (((String) newValue)).equals("1")){
+					}else if( ((String) newValue).equals("1")){
 						setAPI.setSummary("Google Chart API（需要网络）");
 						Toast.makeText(BarcodeGeneratorSetting.this, "Google Chart API 不支持彩色二维码，只能生成纯黑色的二维码。", Toast.LENGTH_LONG).show();
 					}
@@ -131,10 +131,10 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 				// Reads the stored generation method, with the same "0" default as initView, to
 				// warn that colour has no effect under method "1".
 				SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(BarcodeGeneratorSetting.this);
-				String deImaType = getString(R.string.list_preference_API_type);
+				String apiTypeKey = getString(R.string.list_preference_API_type);
 				String defValueApi = "0";
-				String deImaType_type = pre.getString(deImaType, defValueApi);
-				if(deImaType_type.equals("1")){
+				String apiType = pre.getString(apiTypeKey, defValueApi);
+				if(apiType.equals("1")){
 					Toast.makeText(BarcodeGeneratorSetting.this, "当前生成方式为Google Chart API，只能生成纯黑色二维码，如果需要生成彩色二维码，请“设置→生成方式→本地生成”再尝试。", Toast.LENGTH_LONG).show();
 				}
 				return true;
@@ -161,9 +161,9 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 	private void initView(){
 		SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(this);
 		if(setSize != null){		
-			String deImaSize = getString(R.string.list_preference_qrcodesize);
+			String sizeKey = getString(R.string.list_preference_qrcodesize);
 			String defValueSize = "0";
-			String value = spf.getString(deImaSize, defValueSize);
+			String value = spf.getString(sizeKey, defValueSize);
 			
 			if( value.equals("0") ){
 				setSize.setSummary("120*120");
@@ -193,21 +193,21 @@ public class BarcodeGeneratorSetting extends PreferenceActivity {
 			imageSetting.setSummary(value);
 		}
 		if(setCharSet != null){		
-			String deImaCharSet = getString(R.string.charSet_preference);
+			String charSetKey = getString(R.string.charSet_preference);
 			String defValueSet = "UTF-8";
-			String value = spf.getString(deImaCharSet, defValueSet);
+			String value = spf.getString(charSetKey, defValueSet);
 			setCharSet.setSummary(value);
 		}
 		if(imageFormat != null){		
-			String deImaFormat = getString(R.string.image_format_preference);
+			String formatKey = getString(R.string.image_format_preference);
 			String defValueFormat = "jpg";
-			String value = spf.getString(deImaFormat, defValueFormat);
+			String value = spf.getString(formatKey, defValueFormat);
 			imageFormat.setSummary(value);
 		}
 		if(setAPI != null){
-			String deImaType = getString(R.string.list_preference_API_type);
+			String apiTypeKey = getString(R.string.list_preference_API_type);
 			String defValueApi = "0";
-			String value = spf.getString(deImaType, defValueApi);
+			String value = spf.getString(apiTypeKey, defValueApi);
 			if(value.equals("0") ){
 				setAPI.setSummary("本地生成");	
 			}else if(value.equals("1")){
