@@ -24,7 +24,7 @@ public class QRCodeEncoder {
     private int mForeColor = 0xff000000; // black default
     private int mBackColor = 0xffffffff; // white default
 
-    private java.util.Random mRandom = new Random(System.currentTimeMillis());
+    private Random mRandom = new Random(System.currentTimeMillis());
 
     /**
      * The one dimension is requested for both width and height; color replaces only the
@@ -76,7 +76,7 @@ public class QRCodeEncoder {
     /**
      * Set random foreground color; background color keeps white.
      */
-    public void radomColor() {
+    public void randomColor() {
         // nextInt(3) yields 0, 1 or 2 with equal odds; mBackColor is untouched.
         int flag = mRandom.nextInt(3);
         switch (flag) {
